@@ -1,0 +1,40 @@
+package com.belmevex.android.temperatureFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest
+{
+	@Test
+	public void startsWithPageBridgeBannerAndTimer() throws Exception
+	{
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		WebView webView = main.findViewById(R.id.webview);
+		List<String> urls = RecordingWebView.urls(main);
+		assertEquals("file:///android_asset/index.html", urls.get(0));
+		assertTrue(urls.contains("javascript:startTimer()"));
+		assertNotNull(shadowOf(webView).getJavascriptInterface("android"));
+		LinearLayout mainLayout = main.findViewById(R.id.mainLayout);
+		assertTrue(mainLayout.getChildAt(1) instanceof AdView);
+		try (InputStream page = main.getAssets().open("index.html"))
+		{
+			assertTrue(new String(page.readAllBytes()).contains("android.loadAll"));
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.belmevex.android.temperatureFree;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+// The test-side WebView: it records every URL it is given, where ShadowWebView keeps only the
+// last. robolectric.properties installs it for the launcher and the tests.
+@Implements(WebView.class)
+public class RecordingWebView extends ShadowWebView
+{
+	private final List<String> mUrls = new ArrayList<>();
+
+	@Implementation
+	@Override
+	protected void loadUrl(String url, Map<String, String> additionalHttpHeaders)
+	{
+		mUrls.add(url);
+		super.loadUrl(url, additionalHttpHeaders);
+	}
+
+	static List<String> urls(Main main)
+	{
+		return ((RecordingWebView) Shadow.extract(main.findViewById(R.id.webview))).mUrls;
+	}
+}

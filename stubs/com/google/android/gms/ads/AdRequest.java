@@ -1,0 +1,13 @@
+// Stands in for the ad service, which is not served: an ad request; it carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+	public static class Builder
+	{
+		public AdRequest build()
+		{
+			return new AdRequest();
+		}
+	}
+}
