@@ -546,9 +546,6 @@ public class Main extends Activity implements LocationListener
 	public void updateLocation()
 	{
 		
-		// All location work depends on the GPS provider being enabled. Otherwise no updates are
-		// requested and the page gets no setLocation call.
-		if (myManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 		{
 			// Report a denial to the page if neither location permission is granted
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)

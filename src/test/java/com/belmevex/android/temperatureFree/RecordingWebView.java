@@ -30,4 +30,9 @@ public class RecordingWebView extends ShadowWebView
 	{
 		return ((RecordingWebView) Shadow.extract(main.findViewById(R.id.webview))).mUrls;
 	}
+
+	static Main.LocationJavaScriptInterface bridge(Main main)
+	{
+		return (Main.LocationJavaScriptInterface) ((RecordingWebView) Shadow.extract(main.findViewById(R.id.webview))).getJavascriptInterface("android");
+	}
 }
