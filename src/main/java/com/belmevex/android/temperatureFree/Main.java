@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -57,6 +59,7 @@ public class Main extends Activity implements LocationListener
 	private boolean pauseUpdates = false;
 	private AdView adView = null;
 	private InterstitialAd mInterstitialAd;
+	private MediaPlayer mPlayer = null;
 
     private static final int FINE_LOCATION_PERMISSION = 0;
 
@@ -310,6 +313,16 @@ public class Main extends Activity implements LocationListener
 	    }
 	}
 
+	private void stopPlayer()
+	{
+		if (mPlayer != null)
+		{
+			mPlayer.stop();
+			mPlayer.release();
+			mPlayer = null;
+		}
+	}
+
 	final class LocationJavaScriptInterface
 	{
 		@JavascriptInterface
@@ -384,15 +397,39 @@ public class Main extends Activity implements LocationListener
 		}
 		
 		@JavascriptInterface
-		public void playSound(String sound, boolean loop)
+		public void playSound(final String sound, final boolean loop)
 		{
-
+			mHandler.post(new Runnable() {
+				public void run() {
+					stopPlayer();
+					MediaPlayer player = new MediaPlayer();
+					try
+					{
+						AssetFileDescriptor fd = getAssets().openFd(sound);
+						player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+						fd.close();
+						player.setLooping(loop);
+						player.prepare();
+						player.start();
+						mPlayer = player;
+					}
+					catch (Exception e)
+					{
+						player.release();
+						Log.d(LOG_TAG, "Play Sound Error: " + e);
+					}
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public void stopSound()
 		{
-
+			mHandler.post(new Runnable() {
+				public void run() {
+					stopPlayer();
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
+import android.media.MediaPlayer;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -14,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +42,26 @@ public class MainTest
 		{
 			assertTrue(new String(page.readAllBytes()).contains("android.loadAll"));
 		}
+	}
+
+	@Test
+	public void playsOneSoundAtATimeAndStopsIt()
+	{
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Main.LocationJavaScriptInterface bridge = RecordingWebView.bridge(main);
+		bridge.playSound("beep.wav", true);
+		bridge.playSound("beep.wav", true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(END, shadowOf(players.get(0)).getState());
+		assertEquals(STARTED, shadowOf(players.get(1)).getState());
+		assertTrue(players.get(1).isLooping());
+		bridge.stopSound();
+		bridge.playSound("missing.wav", false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(END, shadowOf(players.get(1)).getState());
+		assertEquals(END, shadowOf(players.get(2)).getState());
 	}
 }
