@@ -1,6 +1,7 @@
 package com.belmevex.android.temperatureFree;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static com.belmevex.android.temperatureFree.RecordingWebView.run;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.location.LocationManager.GPS_PROVIDER;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -51,15 +51,6 @@ public class LocationTest
 	private static void grant()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-	}
-
-	private static List<String> run(Main main, Runnable job)
-	{
-		List<String> urls = RecordingWebView.urls(main);
-		urls.clear();
-		job.run();
-		ShadowLooper.idleMainLooper();
-		return urls;
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -34,5 +35,15 @@ public class RecordingWebView extends ShadowWebView
 	static Main.LocationJavaScriptInterface bridge(Main main)
 	{
 		return (Main.LocationJavaScriptInterface) ((RecordingWebView) Shadow.extract(main.findViewById(R.id.webview))).getJavascriptInterface("android");
+	}
+
+	// The URLs that the page is sent while the job and what it posts run.
+	static List<String> run(Main main, Runnable job)
+	{
+		List<String> urls = urls(main);
+		urls.clear();
+		job.run();
+		ShadowLooper.idleMainLooper();
+		return urls;
 	}
 }
