@@ -1,11 +1,11 @@
 package com.belmevex.android.temperatureFree;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
-import static com.belmevex.android.temperatureFree.RecordingWebView.run;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
+import static com.belmevex.android.temperatureFree.RecordingWebView.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
@@ -44,11 +44,10 @@ public class MainTest
 	public void startsWithPageBridgeBannerAndTimer() throws Exception
 	{
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		WebView webView = main.findViewById(R.id.webview);
 		List<String> urls = RecordingWebView.urls(main);
 		assertEquals("file:///android_asset/index.html", urls.get(0));
 		assertTrue(urls.contains("javascript:startTimer()"));
-		assertNotNull(shadowOf(webView).getJavascriptInterface("android"));
+		assertNotNull(RecordingWebView.bridge(main));
 		LinearLayout mainLayout = main.findViewById(R.id.mainLayout);
 		assertTrue(mainLayout.getChildAt(1) instanceof AdView);
 		try (InputStream page = main.getAssets().open("index.html"))

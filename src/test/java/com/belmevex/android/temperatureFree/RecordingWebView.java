@@ -27,14 +27,19 @@ public class RecordingWebView extends ShadowWebView
 		super.loadUrl(url, additionalHttpHeaders);
 	}
 
+	private static RecordingWebView of(Main main)
+	{
+		return Shadow.extract(main.findViewById(R.id.webview));
+	}
+
 	static List<String> urls(Main main)
 	{
-		return ((RecordingWebView) Shadow.extract(main.findViewById(R.id.webview))).mUrls;
+		return of(main).mUrls;
 	}
 
 	static Main.LocationJavaScriptInterface bridge(Main main)
 	{
-		return (Main.LocationJavaScriptInterface) ((RecordingWebView) Shadow.extract(main.findViewById(R.id.webview))).getJavascriptInterface("android");
+		return (Main.LocationJavaScriptInterface) of(main).getJavascriptInterface("android");
 	}
 
 	// The URLs that the page is sent while the job and what it posts run.
