@@ -32,6 +32,11 @@ public class AdView extends View
 		requestLayout();
 	}
 
+	public void destroy()
+	{
+		mLoaded = false;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{

@@ -203,11 +203,12 @@ public class Main extends Activity implements LocationListener
 
 		LinearLayout mainLayout = (LinearLayout) this.findViewById(R.id.mainLayout);
 		
-		// The old banner is removed before a new one is added, so the layout never holds two
-		// banners.
+		// The old banner is removed and destroyed before a new one is added, so the layout never
+		// holds two banners.
 		if (adView!=null)
 		{
 			mainLayout.removeView(adView);
+			adView.destroy();
 			adView = null;
 		}
 		adView = new AdView(this);
@@ -296,6 +297,7 @@ public class Main extends Activity implements LocationListener
 	public void onDestroy()
 	{
 		mWebView.loadUrl("javascript:stopTimer()");
+		adView.destroy();
 		super.onDestroy();
 
 	}
@@ -311,6 +313,13 @@ public class Main extends Activity implements LocationListener
 	    if ( myManager != null) {
 	        myManager.removeUpdates(this);
 	    }
+	}
+
+	// Backslashes, single quotes and line breaks get a backslash, so for example it's becomes
+	// it\'s.
+	private static String escapeForScript(String text)
+	{
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	private void stopPlayer()
@@ -370,12 +379,11 @@ public class Main extends Activity implements LocationListener
 					for (String name: storage.keySet())
 					{
 						// Every stored value is cast to String, which holds because storeValue
-						// only ever writes strings. Each single quote gets a backslash so the
-						// value fits the single-quoted JavaScript literal below; for example it's
-						// becomes it\'s.
-						String value = ((String) storage.get(name)).replaceAll("'", "\\\\'");
+						// only ever writes strings. Name and value are escaped to fit the
+						// single-quoted JavaScript literals below.
+						String value = escapeForScript((String) storage.get(name));
 						Log.d(LOG_TAG, value);
-						String str = "javascript:" + callback + "('"+ name +"','"+value+"')";
+						String str = "javascript:" + callback + "('"+ escapeForScript(name) +"','"+value+"')";
 						Log.d(LOG_TAG, str);
 						mWebView.loadUrl(str);
 					}
@@ -474,25 +482,26 @@ public class Main extends Activity implements LocationListener
 		if (pauseUpdates)
 			return;
 		
-		if (lastLocation != null)
+		// The fix is taken now, as a later update may replace or clear lastLocation before the
+		// runnable runs.
+		final Location location = lastLocation;
+		if (location != null)
 		{
 			mHandler.post(new Runnable() {
 				public void run() {
 					String altitude = null;
-					if (lastLocation.hasAltitude())
-						altitude = "" + lastLocation.getAltitude();
+					if (location.hasAltitude())
+						altitude = "" + location.getAltitude();
 					int satellites = 0;
-					if (lastLocation.getExtras() != null)
+					if (location.getExtras() != null)
 					{
 						// getInt returns 0 when the extras lack a satellites key.
-						satellites = lastLocation.getExtras().getInt("satellites");
+						satellites = location.getExtras().getInt("satellites");
 					}
-					// lastLocation is read when the runnable runs, not when it was posted, so a
-					// newer fix may be sent. A missing altitude is concatenated as the JavaScript
-					// literal null.
-					mWebView.loadUrl("javascript:setLocation("+lastLocation.getLatitude()+","+
-							lastLocation.getLongitude()+","+altitude+","+
-				lastLocation.getAccuracy()+","+lastLocation.getSpeed()+","+satellites+")");
+					// A missing altitude is concatenated as the JavaScript literal null.
+					mWebView.loadUrl("javascript:setLocation("+location.getLatitude()+","+
+							location.getLongitude()+","+altitude+","+
+				location.getAccuracy()+","+location.getSpeed()+","+satellites+")");
 				}
 			});
 		}

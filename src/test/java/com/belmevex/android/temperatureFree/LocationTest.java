@@ -69,6 +69,13 @@ public class LocationTest
 		assertEquals(List.of("javascript:setLocation(1.5,2.5,100.0,3.0,4.0,7)"), run(main, () -> RecordingWebView.bridge(main).updateLocationWithCheck()));
 		// A fix without altitude or extras, as the provider sends it.
 		assertEquals(List.of("javascript:setLocation(5.0,6.0,null,0.0,0.0,0)"), run(main, () -> mProviders.simulateLocation(fix(GPS_PROVIDER, 5, 6))));
+		// The fix is lost before the page is sent the first one.
+		assertEquals(List.of("javascript:setLocation(5.0,6.0,null,0.0,0.0,0)", "javascript:debug('update failed')", "javascript:setLocation('error')"), run(main, () ->
+		{
+			RecordingWebView.bridge(main).updateLocation();
+			mProviders.setLastKnownLocation(GPS_PROVIDER, null);
+			RecordingWebView.bridge(main).updateLocation();
+		}));
 	}
 
 	@Test
