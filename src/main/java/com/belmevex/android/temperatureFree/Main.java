@@ -592,37 +592,35 @@ public class Main extends Activity implements LocationListener
 	public void updateLocation()
 	{
 		
+		// Report a denial to the page if neither location permission is granted
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			// Report a denial to the page if neither location permission is granted
-			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-			{
-				mHandler.post(new Runnable() {
-    				public void run() {					
-                    	mWebView.loadUrl("javascript:setLocation('error', 'denied')");
-    				}
-    			});
-				return;
-			}
-			if (myManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-				myManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1800000, 5000F, this);
-			if (myManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
-				myManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1800000, 5000F, this);
-
-			// The GPS last fix is preferred. The network fix is used only when GPS has none.
-			lastLocation = myManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); 
-			Log.d(LOG_TAG, "GPS:" + lastLocation);
-			if (lastLocation == null && myManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
-			{
-				lastLocation = myManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); 
-				Log.d(LOG_TAG, "Network:" + lastLocation);
-			}
-			if (lastLocation == null)
-			{
-				Log.d(LOG_TAG, "No Provider:"+myManager);
-			}
-			Log.d(LOG_TAG, "updateLocation:"+lastLocation);
-			sendLocationUpdate("updated");
+			mHandler.post(new Runnable() {
+				public void run() {					
+					mWebView.loadUrl("javascript:setLocation('error', 'denied')");
+				}
+			});
+			return;
 		}
+		if (myManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+			myManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1800000, 5000F, this);
+		if (myManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+			myManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1800000, 5000F, this);
+
+		// The GPS last fix is preferred. The network fix is used only when GPS has none.
+		lastLocation = myManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); 
+		Log.d(LOG_TAG, "GPS:" + lastLocation);
+		if (lastLocation == null && myManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+		{
+			lastLocation = myManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); 
+			Log.d(LOG_TAG, "Network:" + lastLocation);
+		}
+		if (lastLocation == null)
+		{
+			Log.d(LOG_TAG, "No Provider:"+myManager);
+		}
+		Log.d(LOG_TAG, "updateLocation:"+lastLocation);
+		sendLocationUpdate("updated");
 
 	}
 	
