@@ -339,14 +339,14 @@ public class Main extends Activity implements LocationListener
 		{
 			try
 			{
-			    Intent sendIntent = new Intent("android.intent.action.SEND");
+			    Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			    sendIntent.setType("text/plain");
 			    // The recipient extra is added only when an address is given. The catch also
 			    // covers the case where no app handles SEND.
 			    if (email != null)
-			    	sendIntent.putExtra("android.intent.extra.EMAIL", new String[]{email});
-			    sendIntent.putExtra("android.intent.extra.SUBJECT", subject);
-			    sendIntent.putExtra("android.intent.extra.TEXT", text);
+			    	sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+			    sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			    sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 			    startActivity(sendIntent);
 			}
 			catch (Exception e)
