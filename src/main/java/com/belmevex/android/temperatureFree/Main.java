@@ -71,7 +71,7 @@ public class Main extends Activity implements LocationListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		
 		createAdView();
 		
@@ -201,7 +201,7 @@ public class Main extends Activity implements LocationListener
 	private void createAdView()
 	{
 
-		LinearLayout mainLayout = (LinearLayout) this.findViewById(R.id.mainLayout);
+		LinearLayout mainLayout = this.findViewById(R.id.mainLayout);
 		
 		// The old banner is removed and destroyed before a new one is added, so the layout never
 		// holds two banners.
