@@ -54,7 +54,7 @@ public class Main extends Activity implements LocationListener
 	private Location lastLocation = null;
 	private static final String LOG_TAG = "Temperature Free";
 	private static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
-	private static final String INTERSTIAL_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/ZZZZZZZZZZ";
+	private static final String INTERSTITIAL_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/ZZZZZZZZZZ";
 
 	private boolean pauseUpdates = false;
 	private AdView adView = null;
@@ -118,7 +118,7 @@ public class Main extends Activity implements LocationListener
 
 		AdRequest adRequest = createAdRequest();
 
-		InterstitialAd.load(this,INTERSTIAL_UNIT_ID, adRequest,
+		InterstitialAd.load(this,INTERSTITIAL_UNIT_ID, adRequest,
 				new InterstitialAdLoadCallback() {
 			@Override
 			public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
