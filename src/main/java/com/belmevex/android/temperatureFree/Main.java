@@ -174,10 +174,10 @@ public class Main extends Activity implements LocationListener
 	private void showInterstitial() {
 		// Show the ad if it's ready. Otherwise request a new one.
 		if (mInterstitialAd != null) {
-			// With no ad loaded, this call only starts a load, so a later call can show it.
 			mInterstitialAd.show(this);
 		} else {
 			Log.d(LOG_TAG, "Interstitial not loaded");
+			// With no ad loaded, this call only starts a load, so a later call can show it.
 			requestNewInterstitial();
 		}
 	}
